@@ -1,0 +1,12 @@
+package org.ow2.opensuit.core.impl.multiparts;
+
+/**
+ * Generic representation of a multi-part data input or file upload stored into 
+ * the multi-parts request call.
+ * @see MultiPartsProcessor
+ */
+public interface IPart
+{
+	/** @return the name of this data part */
+	String getInputName();
+}
