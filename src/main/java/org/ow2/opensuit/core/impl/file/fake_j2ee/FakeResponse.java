@@ -26,10 +26,10 @@ public class FakeResponse implements HttpServletResponse {
 	public FakeResponse(FileOutputStream iOutput, String iEncoding, Locale iLocale) {
 		_encoding = iEncoding ;
 		_locale = iLocale ;
-		// The stream must exist before the writer, because the writer is built on top of it.
+		// The writer writes into the given file stream; print calls on _output go to the writer.
 		_output = new FakeServletOutputStream() ;
 		try {
-			_writer = new PrintWriter(new OutputStreamWriter(_output, iEncoding)) ;
+			_writer = new PrintWriter(new OutputStreamWriter(iOutput, iEncoding)) ;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
