@@ -1,0 +1,91 @@
+package org.ow2.opensuit.core.impl.j2ee;
+
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URL;
+import java.util.Locale;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.Test;
+import org.ow2.opensuit.TestSite;
+import org.ow2.opensuit.core.impl.file.fake_j2ee.FakeRequest;
+import org.ow2.opensuit.core.impl.file.fake_j2ee.FakeSession;
+
+public class OpenSuitServletTest {
+	private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	private StringWriter text = new StringWriter();
+	private HttpServletResponse response = mock(HttpServletResponse.class);
+
+	/** Starts a servlet whose "xml" parameter is iXmlParam, the file at /WEB-INF/site.xml holding iModel. */
+	private OpenSuitServlet start(String iXmlParam, String iModel) throws Exception {
+		URL url = (iModel == null) ? null : TestSite.write(iModel);
+		ServletContext context = mock(ServletContext.class);
+		when(context.getResource("/WEB-INF/site.xml")).thenReturn(url);
+		ServletConfig config = mock(ServletConfig.class);
+		when(config.getServletContext()).thenReturn(context);
+		when(config.getInitParameter("xml")).thenReturn(iXmlParam);
+		OpenSuitServlet servlet = new OpenSuitServlet();
+		servlet.init(config);
+		return servlet;
+	}
+
+	private String serve(OpenSuitServlet iServlet, String iUrl) throws Exception {
+		when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
+			public void write(int b) {
+				bytes.write(b);
+			}
+		});
+		when(response.getWriter()).thenReturn(new PrintWriter(text, true));
+		iServlet.service(new FakeRequest(iUrl, new FakeSession(null), Locale.ENGLISH, "UTF-8"), response);
+		return bytes.toString("UTF-8") + text;
+	}
+
+	@Test
+	public void showsTheInitializationErrors() throws Exception {
+		String page = serve(start(null, null), "/");
+		assertTrue(page, page.contains("<h1>Web Site Model not initialized.</h1>"));
+		assertTrue(page, page.contains("Init Parameter &#39;xml&#39; unspecified."));
+
+		page = serve(start("/WEB-INF/site.xml", null), "/");
+		assertTrue(page, page.contains("xml file &#39;/WEB-INF/site.xml&#39; not found."));
+
+		page = serve(start("/WEB-INF/site.xml", "<TestModel Scope='Daily'/>"), "/");
+		assertTrue(page, page.contains("<h1>Web Site Model has errors.</h1>"));
+		assertTrue(page, page.contains("ERROR /TestModel@Scope: Invalid value 'Daily'."));
+	}
+
+	@Test
+	public void servesAPageInTheCharsetOfTheUsersLocaleConfig() throws Exception {
+		String page = serve(start("/WEB-INF/site.xml", "<Application><Pages>"
+				+ "<Page Name='Home'><Title>Caf\u00e9</Title><Context><Definition/></Context></Page></Pages>"
+				+ "<LocalePolicy><Fixed Language='fr' Country='FR'/></LocalePolicy><LocaleConfigs>"
+				+ "<LocaleConfig Language='en' CharSet='UTF-8'/><LocaleConfig Language='fr' CharSet='ISO-8859-1'/>"
+				+ "</LocaleConfigs></Application>"), "/");
+		verify(response).setContentType("text/html;charset=ISO-8859-1");
+		verify(response).setLocale(Locale.FRANCE);
+		assertTrue(page, page.contains("content='text/html;charset=ISO-8859-1'"));
+		assertTrue(page, page.contains("<title>Caf\u00e9</title>"));
+		assertTrue(page, page.contains("<h1>Caf\u00e9</h1>"));
+	}
+
+	@Test
+	public void showsTheStackPageWithoutErrorHandler() throws Exception {
+		String page = serve(start("/WEB-INF/site.xml", "<Application><Pages>"
+				+ "<Page Name='Home'><Title>Home</Title><Context><Definition><OnLoad><Do>${b.fail()}</Do></OnLoad>"
+				+ "</Definition></Context></Page></Pages>" + TestSite.LOCALE
+				+ "<Beans><Bean Name='b' Class='org.ow2.opensuit.TestBean'/></Beans></Application>"), "/Home");
+		assertTrue(page, page.contains("<title>Error</title>"));
+		assertTrue(page, page.contains("<h3 style='color: #990000;'>boom</h3>"));
+		assertTrue(page, page.contains("Exception thrown in :<BR><A style='color: #990000;'>org.ow2.opensuit.TestBean.fail("));
+	}
+}
