@@ -104,7 +104,13 @@ public abstract class PageContextManager implements IBeanProvider {
 		for (int i = kept; i < chain.size(); i++) {
 			context = chain.get(i).selfCreateContext(iRequest, context);
 			session.setPageContext(context);
-			context.doLoad(iRequest);
+			try {
+				context.doLoad(iRequest);
+			} catch (Exception e) {
+				// a context that failed to load is not entered
+				session.setPageContext(context.getParent());
+				throw e;
+			}
 		}
 	}
 
