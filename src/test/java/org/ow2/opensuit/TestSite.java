@@ -1,5 +1,6 @@
 package org.ow2.opensuit;
 
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -11,17 +12,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.ow2.opensuit.core.impl.file.fake_j2ee.FakeRequest;
 import org.ow2.opensuit.core.impl.file.fake_j2ee.FakeSession;
+import org.ow2.opensuit.core.impl.j2ee.OpenSuitServlet;
 import org.ow2.opensuit.xml.base.Application;
 import org.ow2.opensuit.xmlmap.XmlInstantiator;
 
 /**
  * Test helper: a model built from XML text, whose pages are served with fake requests of one
- * session. Images whose path holds "missing" are missing from the web application.
+ * session. The web application holds the images img/a*.
  */
 public class TestSite {
 	public static final String LOCALE = "<LocalePolicy><Fixed Language='en'/></LocalePolicy>"
@@ -49,7 +52,15 @@ public class TestSite {
 	}
 
 	public static XmlInstantiator load(String iXml) throws Exception {
-		return XmlInstantiator.instantiate(write(iXml), iPath -> !iPath.contains("missing"));
+		return XmlInstantiator.instantiate(write(iXml), new OpenSuitServlet().new J2EEValidator(webApp("/img/a")));
+	}
+
+	/** A web application holding the resources whose path starts with iPrefix. */
+	public static ServletContext webApp(String iPrefix) throws Exception {
+		ServletContext context = mock(ServletContext.class);
+		when(context.getResource(anyString())).thenAnswer(
+				i -> ((String) i.getArgument(0)).startsWith(iPrefix) ? new URL("file:/resource") : null);
+		return context;
 	}
 
 	public Application app() {

@@ -1,11 +1,14 @@
 package org.ow2.opensuit.core.impl.j2ee;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.ow2.opensuit.TestSite;
 import org.ow2.opensuit.core.impl.file.fake_j2ee.FakeRequest;
 import org.ow2.opensuit.core.impl.file.fake_j2ee.FakeSession;
+import org.ow2.opensuit.xmlmap.XmlInstantiator;
 
 public class OpenSuitServletTest {
 	private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -31,6 +35,10 @@ public class OpenSuitServletTest {
 		URL url = (iModel == null) ? null : TestSite.write(iModel);
 		ServletContext context = mock(ServletContext.class);
 		when(context.getResource("/WEB-INF/site.xml")).thenReturn(url);
+		return start(iXmlParam, context);
+	}
+
+	private OpenSuitServlet start(String iXmlParam, ServletContext context) throws Exception {
 		ServletConfig config = mock(ServletConfig.class);
 		when(config.getServletContext()).thenReturn(context);
 		when(config.getInitParameter("xml")).thenReturn(iXmlParam);
@@ -76,6 +84,24 @@ public class OpenSuitServletTest {
 		assertTrue(page, page.contains("content='text/html;charset=ISO-8859-1'"));
 		assertTrue(page, page.contains("<title>Caf\u00e9</title>"));
 		assertTrue(page, page.contains("<h1>Caf\u00e9</h1>"));
+	}
+
+	@Test
+	public void servesTheExampleSite() throws Exception {
+		ServletContext context = mock(ServletContext.class);
+		when(context.getResource(anyString())).thenAnswer(i -> {
+			File file = new File("src/main/webapp" + i.getArgument(0));
+			return file.exists() ? file.toURI().toURL() : null;
+		});
+		OpenSuitServlet servlet = start("/WEB-INF/site.xml", context);
+		String page = serve(servlet, "/");
+		assertTrue(page, page.contains("<title>Catalog</title>"));
+		assertTrue(page, page.contains("<img src='/img/item.svg' alt=''/>Pen</a>"));
+		XmlInstantiator doc = XmlInstantiator.instantiate(context.getResource("/WEB-INF/site.xml"),
+				servlet.new J2EEValidator(context));
+		StringWriter messages = new StringWriter();
+		doc.dumpMessages(3, new PrintWriter(messages));
+		assertEquals("", messages.toString());
 	}
 
 	@Test
