@@ -35,10 +35,10 @@ public class OpenSuitServletTest {
 		URL url = (iModel == null) ? null : TestSite.write(iModel);
 		ServletContext context = mock(ServletContext.class);
 		when(context.getResource("/WEB-INF/site.xml")).thenReturn(url);
-		return start(iXmlParam, context);
+		return startWith(iXmlParam, context);
 	}
 
-	private OpenSuitServlet start(String iXmlParam, ServletContext context) throws Exception {
+	private OpenSuitServlet startWith(String iXmlParam, ServletContext context) throws Exception {
 		ServletConfig config = mock(ServletConfig.class);
 		when(config.getServletContext()).thenReturn(context);
 		when(config.getInitParameter("xml")).thenReturn(iXmlParam);
@@ -93,7 +93,7 @@ public class OpenSuitServletTest {
 			File file = new File("src/main/webapp" + i.getArgument(0));
 			return file.exists() ? file.toURI().toURL() : null;
 		});
-		OpenSuitServlet servlet = start("/WEB-INF/site.xml", context);
+		OpenSuitServlet servlet = startWith("/WEB-INF/site.xml", context);
 		String page = serve(servlet, "/");
 		assertTrue(page, page.contains("<title>Catalog</title>"));
 		assertTrue(page, page.contains("<img src='/img/item.svg' alt=''/>Pen</a>"));
