@@ -233,10 +233,11 @@ public class XmlInstantiator implements IInitializationSupport {
 			Object value = null;
 			if (wrapper != null) {
 				String path = iPath + "/" + child.name();
+				List<Element> elements = getChildren(wrapper);
 				if (Expression.class.isAssignableFrom(type)) {
 					value = create(wrapper, type, path);
-				} else if (!getChildren(wrapper).isEmpty()) {
-					Element e = getChildren(wrapper).get(0);
+				} else if (!elements.isEmpty()) {
+					Element e = elements.get(0);
 					value = build(e, type.getPackage().getName(), type, path + "/" + e.getTagName());
 				}
 			}

@@ -144,7 +144,13 @@ public class Application implements IRequestProcessor, IBeanProvider, IInitializ
 	}
 
 	public Type getBeanGenericType(String iName) throws UnresolvedBeanError {
-		return getBeanType(iName);
+		for (int i = 0; (beans != null) && (i < beans.length); i++) {
+			Type t = beans[i].getBeanGenericType(iName);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	public Object getBeanValue(HttpServletRequest iRequest, String iName) throws Exception {

@@ -44,8 +44,8 @@ public class FakeRequest extends AttributeHolder implements HttpServletRequest {
 	public Map getParameterMap() {
 		if ( _parameters == null ) {
 			_parameters = new LinkedHashMap<String, String[]>() ;
-			for (int i = 0; (_query != null) && (i < _query.split("&").length); i++) {
-				String pair = _query.split("&")[i] ;
+			String[] pairs = (_query == null) ? new String[0] : _query.split("&") ;
+			for (String pair : pairs) {
 				int eq = pair.indexOf('=') ;
 				try {
 					_parameters.put(URLDecoder.decode((eq < 0) ? pair : pair.substring(0, eq), _encoding),
