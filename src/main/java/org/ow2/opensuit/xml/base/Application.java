@@ -1,11 +1,15 @@
 package org.ow2.opensuit.xml.base;
 
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.lang.reflect.Type;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.ow2.opensuit.core.session.OpenSuitSession;
 import org.ow2.opensuit.core.util.HtmlUtils;
@@ -72,23 +76,35 @@ public class Application implements IRequestProcessor, IBeanProvider, IInitializ
 			iResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
-		PrintWriter w = iResponse.getWriter();
+		// The page is written into a buffer: when it fails without an ErrorHandler, the servlet's
+		// stack page follows it through getOutputStream, which a container refuses after getWriter.
+		StringWriter buffer = new StringWriter();
+		final PrintWriter w = new PrintWriter(buffer);
+		HttpServletResponse response = new HttpServletResponseWrapper(iResponse) {
+			public PrintWriter getWriter() {
+				return w;
+			}
+		};
 		try {
 			page.preRender(iRequest);
 			writeHead(w, config, page.getTitle(iRequest));
-			page.render(iRequest, iResponse);
+			page.render(iRequest, response);
 		} catch (Exception e) {
 			if (errorHandler == null) {
+				Writer out = new OutputStreamWriter(iResponse.getOutputStream(), config.getCharSet());
+				out.write(buffer.toString());
+				out.flush();
 				throw e;
 			}
 			iRequest.setAttribute(ErrorHandler.ERROR_ATTR_NAME, e);
 			errorHandler.preRender(iRequest);
 			writeHead(w, config, errorHandler.getTitle(iRequest));
-			errorHandler.render(iRequest, iResponse);
+			errorHandler.render(iRequest, response);
 		}
 		w.println("</body>");
 		w.println("</html>");
-		w.flush();
+		iResponse.getWriter().write(buffer.toString());
+		iResponse.getWriter().flush();
 	}
 
 	//==== SELF

@@ -3,6 +3,7 @@ package org.ow2.opensuit.core.impl.j2ee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -47,15 +48,29 @@ public class OpenSuitServletTest {
 		return servlet;
 	}
 
+	/** Like a container, the response refuses getOutputStream once getWriter was called, and the reverse. */
 	private String serve(OpenSuitServlet iServlet, String iUrl) throws Exception {
-		when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
+		String[] taken = { null };
+		ServletOutputStream stream = new ServletOutputStream() {
 			public void write(int b) {
 				bytes.write(b);
 			}
-		});
-		when(response.getWriter()).thenReturn(new PrintWriter(text, true));
+		};
+		PrintWriter writer = new PrintWriter(text, true);
+		doAnswer(i -> take(taken, "stream", stream)).when(response).getOutputStream();
+		doAnswer(i -> take(taken, "writer", writer)).when(response).getWriter();
+		bytes.reset();
+		text.getBuffer().setLength(0);
 		iServlet.service(new FakeRequest(iUrl, new FakeSession(null), Locale.ENGLISH, "UTF-8"), response);
 		return bytes.toString("UTF-8") + text;
+	}
+
+	private static Object take(String[] iTaken, String iWhich, Object iOutput) {
+		if ((iTaken[0] != null) && !iTaken[0].equals(iWhich)) {
+			throw new IllegalStateException(iTaken[0].toUpperCase());
+		}
+		iTaken[0] = iWhich;
+		return iOutput;
 	}
 
 	@Test
@@ -106,12 +121,22 @@ public class OpenSuitServletTest {
 
 	@Test
 	public void showsTheStackPageWithoutErrorHandler() throws Exception {
-		String page = serve(start("/WEB-INF/site.xml", "<Application><Pages>"
+		OpenSuitServlet servlet = start("/WEB-INF/site.xml", "<Application><Pages>"
 				+ "<Page Name='Home'><Title>Home</Title><Context><Definition><OnLoad><Do>${b.fail()}</Do></OnLoad>"
-				+ "</Definition></Context></Page></Pages>" + TestSite.LOCALE
-				+ "<Beans><Bean Name='b' Class='org.ow2.opensuit.TestBean'/></Beans></Application>"), "/Home");
-		assertTrue(page, page.contains("<title>Error</title>"));
+				+ "</Definition></Context></Page>"
+				+ "<Page Name='Cell'><Title>Cell</Title><Context><Definition/></Context><Body><Table Name='t'>"
+				+ "<Rows>${b.rows}</Rows><Columns><TextColumn><Text>${b.fail()}</Text></TextColumn></Columns>"
+				+ "</Table></Body></Page></Pages>" + TestSite.LOCALE
+				+ "<Beans><Bean Name='b' Class='org.ow2.opensuit.TestBean'/></Beans></Application>");
+		String page = serve(servlet, "/Home");
+		assertTrue(page, page.startsWith("<html>\n<head>\n<title>Error</title>"));
 		assertTrue(page, page.contains("<h3 style='color: #990000;'>boom</h3>"));
 		assertTrue(page, page.contains("Exception thrown in :<BR><A style='color: #990000;'>org.ow2.opensuit.TestBean.fail("));
+
+		// A failing cell: the stack page follows what the page wrote so far.
+		page = serve(servlet, "/Cell");
+		assertTrue(page, page.indexOf("<h1>Cell</h1>") < page.indexOf("<title>Error</title>"));
+		assertTrue(page, page.contains("<h1>Cell</h1>"));
+		assertTrue(page, page.contains("<h3 style='color: #990000;'>boom</h3>"));
 	}
 }
