@@ -5,6 +5,8 @@ import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -114,6 +116,10 @@ public class ReflectionHelper {
         Type t = getVectorElementType(iType);
         if (t == null)
             return null;
+        // A type variable or a wildcard has no class of its own: its first upper bound stands for
+        // it, e.g. List<? extends Number> gives Number and List<T> gives Object.
+        while ((t instanceof TypeVariable) || (t instanceof WildcardType))
+            t = (t instanceof TypeVariable) ? ((TypeVariable) t).getBounds()[0] : ((WildcardType) t).getUpperBounds()[0];
         return type2Class(t);
     }
     

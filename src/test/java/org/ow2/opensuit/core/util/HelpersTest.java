@@ -20,6 +20,7 @@ import org.ow2.opensuit.core.impl.file.fake_j2ee.FakeRequest;
 
 public class HelpersTest {
 	public List<String> names;
+	public List<? extends Number> numbers;
 
 	@Test
 	public void urlBuilderKeepsOrderedParametersAndEncodesValues() {
@@ -49,6 +50,7 @@ public class HelpersTest {
 		assertEquals(Object.class, ReflectionHelper.getVectorElementType(List.class));
 		assertEquals(Integer.TYPE, ReflectionHelper.getVectorElementType(int[].class));
 		assertNull(ReflectionHelper.getVectorElementType(String.class));
+		assertEquals(Number.class, ReflectionHelper.getVectorElementClass(getClass().getField("numbers").getGenericType()));
 
 		int[] ints = { 1, 2 };
 		Collection<Object> view = ReflectionHelper.obj2Collection(ints);

@@ -3,6 +3,7 @@ package org.ow2.opensuit.core.impl.file;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import org.ow2.opensuit.xmlmap.XmlInstantiator;
 /**
  * Renders pages of a site model into files, outside a container:
  * <code>FileRenderer model.xml outputFolder pageUrl...</code>, a page URL being e.g. "/Home" or
- * "/Detail?id=2". Each page is written into the file named by FakeResponse.encodeURL of its URL;
+ * "/Detail?id=2". Each page is written into the file named by its URL, form-encoded in its charset;
  * then each URL that the pages produce is rendered too, each once.
  */
 public class FileRenderer {
@@ -78,7 +79,7 @@ public class FileRenderer {
 					iApplication.service(request, response);
 					response.getWriter().flush();
 				}
-				File file = new File(iOutputDir, response.encodeURL(url));
+				File file = new File(iOutputDir, URLEncoder.encode(url, charset));
 				Files.move(rendering.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				files.add(file);
 			}

@@ -354,7 +354,7 @@ public class MultiPartsProcessor
 	
 			if (optValue == null)
 			{
-				headers.put(headerName + "@" + optName, headerName);
+				headers.put(headerName + "@" + optName, "");
 			}
 			else
 			{

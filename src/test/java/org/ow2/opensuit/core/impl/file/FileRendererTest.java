@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.ow2.opensuit.TestSite;
+import org.ow2.opensuit.core.impl.file.fake_j2ee.FakeResponse;
 
 public class FileRendererTest {
 	@Rule
@@ -36,5 +39,18 @@ public class FileRendererTest {
 		String detail = new String(Files.readAllBytes(new File(out, "%2FDetail%3Fid%3D3").toPath()), StandardCharsets.UTF_8);
 		assertTrue(detail, detail.contains("<h1>Detail 3</h1>"));
 		assertEquals(8, out.list().length);
+	}
+
+	@Test
+	public void fakeResponseWritesTextAndBytesIntoTheFileAndKeepsUrls() throws Exception {
+		File file = folder.newFile();
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			FakeResponse response = new FakeResponse(stream, "UTF-8", Locale.ENGLISH);
+			response.getWriter().print("<h1>");
+			response.getOutputStream().write("\u00e9</h1>".getBytes(StandardCharsets.UTF_8));
+			response.getOutputStream().flush();
+			assertEquals("/Detail?id=3&from=%2FHome", response.encodeURL("/Detail?id=3&from=%2FHome"));
+		}
+		assertEquals("<h1>\u00e9</h1>", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 }

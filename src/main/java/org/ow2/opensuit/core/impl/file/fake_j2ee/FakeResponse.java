@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 import javax.servlet.ServletOutputStream;
@@ -18,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
  * size is always 0.
  */
 public class FakeResponse implements HttpServletResponse {
+	private FileOutputStream _file ;
 	private ServletOutputStream _output ;
 	private PrintWriter _writer ;
 	private Locale _locale ;
@@ -26,7 +26,9 @@ public class FakeResponse implements HttpServletResponse {
 	public FakeResponse(FileOutputStream iOutput, String iEncoding, Locale iLocale) {
 		_encoding = iEncoding ;
 		_locale = iLocale ;
-		// The writer writes into the given file stream; print calls on _output go to the writer.
+		// The writer writes into the given file stream; print calls on _output go to the writer, and
+		// its bytes to the file stream after what the writer holds.
+		_file = iOutput ;
 		_output = new FakeServletOutputStream() ;
 		try {
 			_writer = new PrintWriter(new OutputStreamWriter(iOutput, iEncoding)) ;
@@ -52,47 +54,29 @@ public class FakeResponse implements HttpServletResponse {
 	}
 
 	public String encodeRedirectUrl(String url) {
-		try {
-			// Encodes the whole string in form encoding with the response charset, so "a b/c"
-			// becomes "a+b%2Fc". If that charset name is not supported, the platform default
-			// encoding is used instead.
-			return URLEncoder.encode(url, _encoding) ;
-		} catch (UnsupportedEncodingException e) {
-			return URLEncoder.encode(url) ;
-		}
+		// No session id is added outside a container: the URL is returned unchanged.
+		return url ;
 	}
 
 	/**
 	 * Same encoding as encodeRedirectUrl.
 	 */
 	public String encodeRedirectURL(String url) {
-		try {
-			return URLEncoder.encode(url, _encoding) ;
-		} catch (UnsupportedEncodingException e) {
-			return URLEncoder.encode(url) ;
-		}
+		return url ;
 	}
 
 	/**
 	 * Same encoding as encodeRedirectUrl.
 	 */
 	public String encodeUrl(String url) {
-		try {
-			return URLEncoder.encode(url, _encoding) ;
-		} catch (UnsupportedEncodingException e) {
-			return URLEncoder.encode(url) ;
-		}
+		return url ;
 	}
 
 	/**
 	 * Same encoding as encodeRedirectUrl.
 	 */
 	public String encodeURL(String url) {
-		try {
-			return URLEncoder.encode(url, _encoding) ;
-		} catch (UnsupportedEncodingException e) {
-			return URLEncoder.encode(url) ;
-		}
+		return url ;
 	}
 
 	public void sendError(int statusCode, String message) throws IOException {
@@ -166,8 +150,8 @@ public class FakeResponse implements HttpServletResponse {
 	
 	/**
 	 * The print and println calls go to the shared _writer, so text written through
-	 * getOutputStream and through getWriter ends up in one character stream. Flush and close also
-	 * act on that writer.
+	 * getOutputStream and through getWriter ends up in one character stream; bytes go to the file
+	 * stream once the writer is flushed. Flush and close also act on that writer.
 	 */
 	private class FakeServletOutputStream extends ServletOutputStream {
 		public void print(String value) throws IOException {
@@ -239,13 +223,17 @@ public class FakeResponse implements HttpServletResponse {
 		}
 
 		public void write(byte[] b, int off, int len) throws IOException {
+			_writer.flush() ;
+			_file.write(b, off, len) ;
 		}
 
 		public void write(byte[] b) throws IOException {
+			write(b, 0, b.length) ;
 		}
 
 		public void write(int b) throws IOException {
-			_writer.write(b) ;
+			_writer.flush() ;
+			_file.write(b) ;
 		}		
 	} ;
 }
