@@ -146,7 +146,7 @@ public class DefaultErrorHandler extends ErrorHandler implements
 		writer.print("<li>");
 		writer.print("<a href='");
 		// the url may come from the referer header: escape it for the attribute
-		writer.print(nextUrl.replace("&", "&amp;").replace("'", "&#39;"));
+		writer.print(HtmlUtils.encode2HTML(nextUrl));
 		writer.print("'>");
 		writer.print(HtmlUtils.encode2HTML(BaseMessages.getMessage(iResponse
 				.getLocale(), "error.ok")));
