@@ -283,8 +283,8 @@ public class OpenSuitServlet extends HttpServlet {
 	public class J2EEValidator implements IValidationSupport {
 		private ServletContext _ctx;
 
-		public J2EEValidator(ServletContext iImageContext) {
-			_ctx = iImageContext;
+		public J2EEValidator(ServletContext iServletContext) {
+			_ctx = iServletContext;
 		}
 
 		public ServletContext getServletContext() {

@@ -268,12 +268,12 @@ public class MultiPartsProcessor
 				break;
 			}
 
-			StringParser sa = new StringParser(headerLine);
-			readHeader(sa, headers);
+			StringParser parser = new StringParser(headerLine);
+			readHeader(parser, headers);
 
-			if (sa.available() > 0)
+			if (parser.available() > 0)
 			{
-				logger.warn("Skipped "+sa.available()+" chars after terminating boundary: ["+sa.getAvailable()+"].");
+				logger.warn("Skipped "+parser.available()+" chars after terminating boundary: ["+parser.getAvailable()+"].");
 			}
 		}
 		return headers;			

@@ -61,7 +61,7 @@ public class Definition extends PageContextManager implements IPageContextDef, I
 	@XmlRoot
 	private Application application;
 	@XmlAncestor
-	private IPage iPage;
+	private IPage page;
 	@XmlDoc("The page name this context extends.")
 	@XmlAttribute(name = "Extends", required = false)
 	private String extendsPageName;
@@ -223,7 +223,7 @@ public class Definition extends PageContextManager implements IPageContextDef, I
 	//==== TO STRING
 	
 	public String toString() {
-		return "Definition[" + iPage.getName() + "]";
+		return "Definition[" + page.getName() + "]";
 	}
 	
 	//==== IBEANPROVIDER
@@ -308,7 +308,7 @@ public class Definition extends PageContextManager implements IPageContextDef, I
 
 		public String toString() {
 			StringBuffer sb = new StringBuffer("PageCtx(");
-			sb.append(iPage.getName());
+			sb.append(page.getName());
 			sb.append(")");
 			if (_inputParams != null) {
 				sb.append("[");
