@@ -39,8 +39,7 @@ public class DefaultErrorHandler extends ErrorHandler implements
 	public void preRender(HttpServletRequest iRequest) throws Exception {
 		Throwable error = getError(iRequest);
 		short type = getErrorType(error, iRequest);
-		// type 1: technical error
-		if (type == 1) {
+		if (type == LocalizedError.TECHNICAL) {
 			logger.warn("Technical Error Occured", error);
 		}
 	}
@@ -50,7 +49,7 @@ public class DefaultErrorHandler extends ErrorHandler implements
 			return ((IError) iError).getType();
 		} else {
 			// anything that is not an IError is treated as a technical error
-			return 1;
+			return LocalizedError.TECHNICAL;
 		}
 	}
 
@@ -104,8 +103,8 @@ public class DefaultErrorHandler extends ErrorHandler implements
 		writer.println("<div id='errorbox'>");
 		writer.println("<p class='message'>");
 
-		// type 0: user error, only the message is displayed
-		if (type == 0) {
+		// user error: only the message is displayed
+		if (type == LocalizedError.USER) {
 			writer.print(HtmlUtils.encode2HTML(message));
 		} else {
 			ResourceBundle msgs = BaseMessages.getBundle(iResponse.getLocale());
@@ -135,7 +134,7 @@ public class DefaultErrorHandler extends ErrorHandler implements
 		writer.println("</p>");
 		writer.print("<div class='Buttons'>");
 		writer.print("<ul>");
-		if ((error != null) && (type != 0)) {
+		if ((error != null) && (type != LocalizedError.USER)) {
 			writer.print("<li>");
 			writer.print("<a href=\"javascript:void(document.getElementById('stack').style.display=document.getElementById('stack').style.display == 'none' ? 'block' : 'none')\">");
 			writer.print(HtmlUtils.encode2HTML(BaseMessages.getMessage(iResponse
@@ -154,7 +153,7 @@ public class DefaultErrorHandler extends ErrorHandler implements
 		writer.println("</li>");
 		writer.print("</ul>");
 		writer.println("</div>");
-		if ((error != null) && (type != 0)) {
+		if ((error != null) && (type != LocalizedError.USER)) {
 			writer.println("<div id='stack' style=\"display: none\">");
 			writer.println("<dl>");
 			for (int i = 0; (i < 10) && (error != null); error = error
