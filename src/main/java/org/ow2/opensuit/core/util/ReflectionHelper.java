@@ -150,8 +150,7 @@ public class ReflectionHelper {
             }
             return null;
         } else if (iType instanceof GenericArrayType) {
-            Type componentType = ((GenericArrayType)iType).getGenericComponentType();
-            return componentType;
+            return ((GenericArrayType)iType).getGenericComponentType();
         }
         return null;
     }

@@ -74,7 +74,7 @@ public class OpenSuitServlet extends HttpServlet {
 			_doc = XmlInstantiator.instantiate(url, validSupport);
 
 			StringWriter writer = new StringWriter();
-			_doc.dumpMessages(3, new java.io.PrintWriter(writer));
+			_doc.dumpMessages(3, new PrintWriter(writer));
 			logger.info(" --> open SUIT '" + xmlfile + "' messages:");
 			logger.info(writer.toString());
 
@@ -150,7 +150,7 @@ public class OpenSuitServlet extends HttpServlet {
 		} else if (_doc.hasMessages(1)) {
 			htmlWriter.write("<h1>Web Site Model has errors.</h1>\n");
 			htmlWriter.write("<pre>\n");
-			_doc.dumpMessages(1, new java.io.PrintWriter(htmlWriter));
+			_doc.dumpMessages(1, new PrintWriter(htmlWriter));
 			htmlWriter.write("</pre>\n");
 		}
 
@@ -198,7 +198,7 @@ public class OpenSuitServlet extends HttpServlet {
 				+ "<BR>\n");
 
 		StringWriter stackInString = new StringWriter();
-		java.io.PrintWriter print = new java.io.PrintWriter(stackInString);
+		PrintWriter print = new PrintWriter(stackInString);
 		e.printStackTrace(print);
 		print.close();
 

@@ -135,8 +135,7 @@ public class Definition extends PageContextManager implements IPageContextDef, I
 		List<PageContextManager.UrlParameter> params = new ArrayList<UrlParameter>(inputParameters.length);
 		for (int i = 0; i < inputParameters.length;i++) {
 			// The required flag is the inverse of the Optional attribute.
-			UrlParameter up = new UrlParameter(inputParameters[i].getName(),inputParameters[i].isRequired());
-			params.add(up);
+			params.add(new UrlParameter(inputParameters[i].getName(),inputParameters[i].isRequired()));
 		}
 		return params;
 	}
